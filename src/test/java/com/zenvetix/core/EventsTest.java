@@ -1,0 +1,105 @@
+package com.zenvetix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cymeza.zoo.UnityHost;
+import com.zenvetix.core.db.events.EventsDB;
+import com.zenvetix.core.db.events.GlobalEventsDB;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    @Before
+    public void startGameAndInit() throws Exception {
+        UnityHost.startGame();
+        init();
+    }
+
+    private static void init() throws InterruptedException {
+        ShadowLog.clear();
+        CoreInteractor.initSDK((short) 1, false, "1.0", "1.0", "gpu");
+        UnityHost.awaitMessage("CoreInteractor.onInitFinished");
+    }
+
+    private static int order(String event) throws Exception {
+        return new JSONObject(event).getInt("ord");
+    }
+
+    private static String name(String event) throws Exception {
+        return new JSONObject(event).getJSONObject("event_json").getString("evn");
+    }
+
+    @Test
+    public void aSavedEventIsQueuedWithItsDataUntilDeleted() throws Exception {
+        CoreInteractor.saveEvent("Level", "{\"i\":{\"n\":1}}", false);
+
+        String[] events = CoreInteractor.getNextEvents();
+        assertEquals(1, events.length);
+        JSONObject eventJson = new JSONObject(events[0]).getJSONObject("event_json");
+        assertEquals("Level", eventJson.getString("evn"));
+        assertEquals(1, eventJson.getJSONObject("ed").getJSONObject("i").getInt("n"));
+        assertEquals("gpu", eventJson.getJSONObject("sd").getString("gpu"));
+        assertEquals(order(events[0]), eventJson.getJSONObject("cd").getInt("ord"));
+        assertEquals(0, CoreInteractor.getNextGlobalEvents().length);
+
+        CoreInteractor.deleteEvent(order(events[0]));
+        assertEquals(0, CoreInteractor.getNextEvents().length);
+    }
+
+    @Test
+    public void atMostTenEventsComeBackInNumericOrder() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            CoreInteractor.saveEvent("Level", "{}", false);
+        }
+
+        String[] events = CoreInteractor.getNextEvents();
+        assertEquals(10, events.length);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(i + 1, order(events[i]));
+        }
+    }
+
+    @Test
+    public void appOpenAndPurchaseAlsoGoToTheGlobalQueue() throws Exception {
+        CoreInteractor.saveEvent("AppOpen", "{}", false);
+        CoreInteractor.saveEvent("Level", "{}", false);
+        CoreInteractor.saveEvent("Purchase", "{}", false);
+
+        assertEquals(3, CoreInteractor.getNextEvents().length);
+        String[] global = CoreInteractor.getNextGlobalEvents();
+        assertEquals(2, global.length);
+        assertEquals("AppOpen", name(global[0]));
+        assertEquals("Purchase", name(global[1]));
+
+        CoreInteractor.deleteGlobalEvent(order(global[0]));
+        global = CoreInteractor.getNextGlobalEvents();
+        assertEquals(1, global.length);
+        assertEquals("Purchase", name(global[0]));
+        assertEquals(3, CoreInteractor.getNextEvents().length);
+    }
+
+    @Test
+    public void initPrunesEventsWhoseOrderDoesNotMatchTheirKey() throws Exception {
+        CoreInteractor.saveEvent("Purchase", "{}", false);
+        EventsDB.getInstance().addUpdate("7", "{\"ord\":3}");
+        GlobalEventsDB.getInstance().addUpdate("8", "{\"ord\":4}");
+        assertEquals(2, CoreInteractor.getNextEvents().length);
+
+        init();
+
+        String[] events = CoreInteractor.getNextEvents();
+        assertEquals(1, events.length);
+        assertEquals("Purchase", name(events[0]));
+        String[] global = CoreInteractor.getNextGlobalEvents();
+        assertEquals(1, global.length);
+        assertTrue(global[0].contains("\"ord\":1"));
+    }
+}
