@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's retired instance id service, which no served Firebase version still
- * has: a service that nothing binds to, whose onTokenRefresh() does nothing.
+ * has: a plain service whose onTokenRefresh() does nothing and that binds to nothing.
  */
 public class FirebaseInstanceIdService extends Service {
     public void onTokenRefresh() {
