@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -158,7 +159,10 @@ public class CoreInteractorTest {
         assertEquals(game.getResources().getDisplayMetrics().widthPixels, CoreInteractor.getScreenWidth());
         assertTrue(CoreInteractor.getScreenHeight() > 0);
         assertEquals(Build.CPU_ABI, CoreInteractor.getCpuModel());
-        assertTrue(CoreInteractor.getDeviceRam() >= 0);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 3L << 30;
+        shadowOf(game.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        assertEquals(3072, CoreInteractor.getDeviceRam());
         assertTrue(CoreInteractor.getSpaceTotal().matches("[\\d,]+(KB|MB)?"));
         assertEquals("en_US", CoreInteractor.getLocale());
         assertEquals("US", CoreInteractor.getCountry());
