@@ -96,7 +96,6 @@ public class NotificationReciever extends BroadcastReceiver {
             largeView = createCustomView(packageName, R.layout.custom_large_notification, title, titleColor, body, bodyColor, smallIcon, bigIcon, background);
             if (Build.VERSION.SDK_INT >= 24) {
                 builder.setCustomContentView(smallView).setCustomBigContentView(largeView);
-                largeView = null;
             } else {
                 builder.setContent(smallView);
             }
@@ -105,7 +104,7 @@ public class NotificationReciever extends BroadcastReceiver {
         }
 
         Notification notification = builder.build();
-        if (largeView != null) {
+        if (largeView != null && Build.VERSION.SDK_INT < 24) {
             notification.bigContentView = largeView;
         }
         notificationManager.notify(id, notification);
