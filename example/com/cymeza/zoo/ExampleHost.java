@@ -14,6 +14,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
+import example.purchasevalidator.ValidationServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +34,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The Unity host example: starts the game's activity under Robolectric, then performs the steps of
- * a script (-Dscript=path, one step a line, # for a comment) as Unity and Android would, printing
- * what comes back. The README lists the kinds of step.
+ * The Unity host example: starts the stand-in validation server and the game's activity under
+ * Robolectric, then performs the steps of a script (-Dscript=path, one step a line, # for a
+ * comment) as Unity and Android would, printing what comes back. The README lists the kinds of step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -44,6 +46,7 @@ public class ExampleHost {
 
     @Test
     public void runScript() throws Exception {
+        ValidationServer.start();
         game = UnityHost.startGame();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "example/jobs.txt")))) {
             List<String> words = split(line.trim());
