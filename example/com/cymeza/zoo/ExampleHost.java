@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -18,7 +17,6 @@ import example.purchasevalidator.ValidationServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -75,7 +73,7 @@ public class ExampleHost {
                 for (String pair : args) {
                     message.addData(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
                 }
-                messagingService().onMessageReceived(message.build());
+                UnityHost.declaredService(game.get(), "com.google.firebase.MESSAGING_EVENT", FirebaseMessagingService.class).onMessageReceived(message.build());
                 break;
             case "playstore":
                 PlayStore.install(game.get().getApplication(), args.get(0));
@@ -143,13 +141,6 @@ public class ExampleHost {
             intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
         return intent;
-    }
-
-    /** The messaging service that the manifest declares, created as Android creates it. */
-    private FirebaseMessagingService messagingService() throws ClassNotFoundException {
-        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(game.get().getPackageName());
-        ResolveInfo service = game.get().getPackageManager().queryIntentServices(event, 0).get(0);
-        return Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(FirebaseMessagingService.class)).create().get();
     }
 
     private static void idle() {

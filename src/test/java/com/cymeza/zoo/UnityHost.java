@@ -1,11 +1,17 @@
 package com.cymeza.zoo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
+import com.zenvetix.core.CoreInteractor;
 import com.zenvetix.core.db.LocalDB;
 import com.zenvetix.core.db.events.EventsDB;
 import com.zenvetix.core.db.events.GlobalEventsDB;
@@ -37,6 +43,20 @@ public final class UnityHost {
         clearStatic(EventsDB.class, "eventsDB");
         clearStatic(GlobalEventsDB.class, "globalEventsDB");
         return Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+    }
+
+    /** Unity's initSDK call, waiting for its onInitFinished; earlier messages are dropped. */
+    public static void initCore(boolean isAutoSessionManagementEnabled) throws InterruptedException {
+        ShadowLog.clear();
+        CoreInteractor.initSDK((short) 1, isAutoSessionManagementEnabled, "1.0", "1.0", "gpu");
+        awaitMessage("CoreInteractor.onInitFinished");
+    }
+
+    /** The only service that the manifest declares for the action, created as Android creates it. */
+    public static <T extends Service> T declaredService(Context context, String action, Class<T> type) throws ClassNotFoundException {
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(new Intent(action).setPackage(context.getPackageName()), 0);
+        assertEquals(1, services.size());
+        return Robolectric.buildService(Class.forName(services.get(0).serviceInfo.name).asSubclass(type)).create().get();
     }
 
     private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,11 +26,8 @@ import com.unity3d.player.UnityPlayerNativeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -47,20 +42,13 @@ public class NotificationsTest {
         notifications = shadowOf(manager);
     }
 
-    /** The service that the manifest declares for the action, created as Android creates it. */
-    private Service declaredService(String action) throws ClassNotFoundException {
-        List<ResolveInfo> services = game.getPackageManager().queryIntentServices(new Intent(action).setPackage(game.getPackageName()), 0);
-        assertEquals(1, services.size());
-        return Robolectric.buildService(Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class)).create().get();
-    }
-
     /** Delivers a Firebase data message of key, value pairs and returns the only notification posted. */
     private Notification push(String... data) throws ClassNotFoundException {
         RemoteMessage.Builder message = new RemoteMessage.Builder("zoo@gcm.googleapis.com");
         for (int i = 0; i < data.length; i += 2) {
             message.addData(data[i], data[i + 1]);
         }
-        ((FirebaseMessagingService) declaredService("com.google.firebase.MESSAGING_EVENT")).onMessageReceived(message.build());
+        UnityHost.declaredService(game, "com.google.firebase.MESSAGING_EVENT", FirebaseMessagingService.class).onMessageReceived(message.build());
         assertEquals(1, notifications.size());
         return notifications.getAllNotifications().get(0);
     }
@@ -79,7 +67,7 @@ public class NotificationsTest {
 
     @Test
     public void aRefreshedTokenPostsNothing() throws Exception {
-        ((FirebaseInstanceIdService) declaredService("com.google.firebase.INSTANCE_ID_EVENT")).onTokenRefresh();
+        UnityHost.declaredService(game, "com.google.firebase.INSTANCE_ID_EVENT", FirebaseInstanceIdService.class).onTokenRefresh();
 
         assertEquals(0, notifications.size());
     }

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -20,13 +19,7 @@ public class EventsTest {
     @Before
     public void startGameAndInit() throws Exception {
         UnityHost.startGame();
-        init();
-    }
-
-    private static void init() throws InterruptedException {
-        ShadowLog.clear();
-        CoreInteractor.initSDK((short) 1, false, "1.0", "1.0", "gpu");
-        UnityHost.awaitMessage("CoreInteractor.onInitFinished");
+        UnityHost.initCore(false);
     }
 
     private static int order(String event) throws Exception {
@@ -93,7 +86,7 @@ public class EventsTest {
         GlobalEventsDB.getInstance().addUpdate("8", "{\"ord\":4}");
         assertEquals(2, CoreInteractor.getNextEvents().length);
 
-        init();
+        UnityHost.initCore(false);
 
         String[] events = CoreInteractor.getNextEvents();
         assertEquals(1, events.length);

@@ -26,11 +26,6 @@ public class SessionTest {
         game = UnityHost.startGame();
     }
 
-    private static void init(boolean isAutoSessionManagementEnabled) throws InterruptedException {
-        CoreInteractor.initSDK((short) 1, isAutoSessionManagementEnabled, "1.0", "1.0", "gpu");
-        UnityHost.awaitMessage("CoreInteractor.onInitFinished");
-    }
-
     private static int queuedSessionFinishedEvents() throws Exception {
         int count = 0;
         for (String event : CoreInteractor.getNextEvents()) {
@@ -47,7 +42,7 @@ public class SessionTest {
 
     @Test
     public void finishSessionQueuesSessionFinishedAndEndsTheSession() throws Exception {
-        init(false);
+        UnityHost.initCore(false);
         assertFalse(CoreInteractor.isAutoSessionManagementEnabled());
         CoreInteractor.setCurrentToken("token");
         CoreInteractor.startSession();
@@ -67,7 +62,7 @@ public class SessionTest {
 
     @Test
     public void aStartWithinTheInterSessionTimeDropsThePendingFinishAndContinues() throws Exception {
-        init(true);
+        UnityHost.initCore(true);
         CoreInteractor.setInterSessionTime(30);
         CoreInteractor.startSession();
         String sessionId = CoreInteractor.getSessionId();
@@ -83,7 +78,7 @@ public class SessionTest {
 
     @Test
     public void aStartAfterTheInterSessionTimeQueuesThePendingFinishAndStartsAnew() throws Exception {
-        init(true);
+        UnityHost.initCore(true);
         CoreInteractor.setInterSessionTime(0);
         CoreInteractor.startSession();
         String sessionId = CoreInteractor.getSessionId();
@@ -99,7 +94,7 @@ public class SessionTest {
 
     @Test
     public void aForcedFinishQueuesThePendingFinish() throws Exception {
-        init(true);
+        UnityHost.initCore(true);
         CoreInteractor.startSession();
         CoreInteractor.finishSession(false);
         assertEquals(0, queuedSessionFinishedEvents());
@@ -113,7 +108,7 @@ public class SessionTest {
 
     @Test
     public void withAutoSessionManagementPausingTheGameMakesThePendingFinish() throws Exception {
-        init(true);
+        UnityHost.initCore(true);
         assertTrue(CoreInteractor.isAutoSessionManagementEnabled());
         CoreInteractor.startSession();
 

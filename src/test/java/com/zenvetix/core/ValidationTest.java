@@ -27,8 +27,7 @@ public class ValidationTest {
     public void startGame() throws Exception {
         server = ValidationServer.start();
         UnityHost.startGame();
-        CoreInteractor.initSDK((short) 1, false, "1.0", "1.0", "gpu");
-        UnityHost.awaitMessage("CoreInteractor.onInitFinished");
+        UnityHost.initCore(false);
     }
 
     @After
