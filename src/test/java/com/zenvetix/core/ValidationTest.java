@@ -1,6 +1,7 @@
 package com.zenvetix.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.cymeza.zoo.UnityHost;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Purchase validation against the stand-in validation server of stubs/, which answers unpaid
@@ -51,6 +53,10 @@ public class ValidationTest {
         assertEquals("sig", lastRequest.getString("signature"));
         assertEquals("com.cymeza.zoo", lastRequest.getString("bundleId"));
         assertEquals(CoreInteractor.getInstallUid(), lastRequest.getString("installUID"));
+        // The receipt and the signature stay out of the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("coins") || item.msg.contains("sig\""));
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ public class HTTPRequest {
             // responses reach the outer catch and become code 0.
             responseCode = conn.getResponseCode();
             if (responseCode == 200) {
-                Logger.i("[HTTPRequest][sendRequest] content: " + data);
+                Logger.i("[HTTPRequest][sendRequest] content sent: " + postDataLength + " bytes");
             }
 
             BufferedReader in = new BufferedReader(
