@@ -48,6 +48,15 @@ public class EventsTest {
     }
 
     @Test
+    public void anEventWithoutDataIsStoredWithAnEmptyObject() throws Exception {
+        CoreInteractor.saveEvent("Level", null, false);
+
+        String[] events = CoreInteractor.getNextEvents();
+        assertEquals(1, events.length);
+        assertEquals(0, new JSONObject(events[0]).getJSONObject("event_json").getJSONObject("ed").length());
+    }
+
+    @Test
     public void atMostTenEventsComeBackInNumericOrder() throws Exception {
         for (int i = 0; i < 12; i++) {
             CoreInteractor.saveEvent("Level", "{}", false);

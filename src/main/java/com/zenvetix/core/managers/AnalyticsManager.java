@@ -19,7 +19,7 @@ public class AnalyticsManager {
      * into the queue later.
      */
     public static void createAndSavePendingEvent(String pendingEventName, String eventName, String eventData, boolean excludeCurrent){
-        String event = createEvent(eventName, eventData != null ? eventData : "", excludeCurrent);
+        String event = createEvent(eventName, eventData != null ? eventData : "{}", excludeCurrent);
         EventsData.savePendingEvent(pendingEventName, event);
     }
 
@@ -56,7 +56,7 @@ public class AnalyticsManager {
     }
 
     public static void createAndSaveEvent(String eventName, String eventData, boolean excludeCurrent){
-        String event = createEvent(eventName, eventData != null ? eventData : "", excludeCurrent);
+        String event = createEvent(eventName, eventData != null ? eventData : "{}", excludeCurrent);
 
         saveEventIntoQueue(event);
 
