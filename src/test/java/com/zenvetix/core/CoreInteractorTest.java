@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,12 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import com.cymeza.zoo.PlayStore;
 import com.cymeza.zoo.UnityHost;
 import com.unity3d.player.UnityPlayerNativeActivity;
+import com.zenvetix.core.db.ExternalFileDB;
 import com.zenvetix.core.db.LocalDB;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.io.File;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
@@ -208,5 +214,19 @@ public class CoreInteractorTest {
 
         CoreInteractor.openInstalledApp("com.example.missing");
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void theExternalFileDbReportsAWriteThatFails() {
+        PackageInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        app.requestedPermissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        app.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        assertTrue(ExternalFileDB.addUpdateWithPermissions("iid", "a"));
+        assertEquals("a", ExternalFileDB.getDataWithPermissions("iid"));
+
+        // A folder where the database file was: the file can be neither read nor written.
+        File file = new File(Environment.getExternalStorageDirectory(), ".external_core_sdk_db_folder/.external_core_sdk_main_file_db");
+        assertTrue(file.delete() && file.mkdir());
+        assertFalse(ExternalFileDB.addUpdateWithPermissions("iid", "b"));
     }
 }

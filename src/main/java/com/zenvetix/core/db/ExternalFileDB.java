@@ -50,6 +50,7 @@ public class ExternalFileDB{
             while((line = bufferedReader.readLine()) != null){
             	builder.append(line);
             }
+            bufferedReader.close();
             Logger.i("[FileDatabase] [read] SUCCESS = " + builder.toString());
             return builder.toString();
             
@@ -81,10 +82,13 @@ public class ExternalFileDB{
             }
             fileOutputStream = new FileOutputStream(file);
 
-            if (fileDBData != null) {
-                fileOutputStream.write(fileDBData.getBytes());
+            try {
+                if (fileDBData != null) {
+                    fileOutputStream.write(fileDBData.getBytes());
+                }
+            } finally {
+                fileOutputStream.close();
             }
-            fileOutputStream.close();
             Logger.i("[FileDatabase] [createOrUpdate] SUCCESS");
             return true;
         } catch (Exception e) {
@@ -123,8 +127,7 @@ public class ExternalFileDB{
                 json = new JSONObject();
             }
             json.put(key, data);
-            createOrUpdate(json.toString());
-            return true;
+            return createOrUpdate(json.toString());
         } catch (Exception e) {
             Logger.i("[FileDatabase] [addUpdateData] Exception = " + e.getMessage());
             return false;
