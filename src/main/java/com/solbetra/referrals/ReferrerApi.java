@@ -52,6 +52,7 @@ public class ReferrerApi
 					}
 					catch (RemoteException e)
 					{
+						referrerClient.endConnection();
 						e.printStackTrace();
 					}
 				}

@@ -32,8 +32,7 @@ public class ReferrerUtils {
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // Any other response code, such as a developer error, falls through without
-                // calling back, so the caller gets no result.
+                // Every response code calls back once; a developer error or other code is a failure.
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // Connection established
@@ -44,6 +43,7 @@ public class ReferrerUtils {
                             referrerClient.endConnection();
                             callback.onSuccess(referrerUrl);
                         } catch (RemoteException e) {
+                            referrerClient.endConnection();
                             callback.onFailure(e.getMessage());
                             e.printStackTrace();
                         }
@@ -55,6 +55,9 @@ public class ReferrerUtils {
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Connection couldn't be established
                         callback.onFailure("SERVICE UNAVAILABLE");
+                        break;
+                    default:
+                        callback.onFailure("RESPONSE CODE " + responseCode);
                         break;
                 }
             }
