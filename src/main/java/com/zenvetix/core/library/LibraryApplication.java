@@ -39,9 +39,10 @@ public class LibraryApplication implements Application.ActivityLifecycleCallback
     }
 
     public void setContext(Context context) {
-        // The cast requires an Activity. Each call registers the lifecycle callbacks again.
+        // The cast requires an Activity. The callbacks are registered once, however often this runs.
         getInstance().context = context;
 
+        ((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(this);
         ((Activity)context).getApplication().registerActivityLifecycleCallbacks(this);
     }
 

@@ -88,6 +88,11 @@ public class SystemUtils {
         int level = iFilter != null ? iFilter.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : -1;
         int scale = iFilter != null ? iFilter.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : -1;
 
+        // Without the battery broadcast the charge is unknown, reported as "-1".
+        if (level < 0 || scale <= 0) {
+            return "-1";
+        }
+
         // For example, level 45 with scale 100 gives 0.45, returned as "45".
         float batteryPct = level / (float) scale;
 

@@ -109,8 +109,8 @@ abstract class BaseEventsDB {
         Map<String, ?> everyEvent = preferences.getAll();
         for (String key : everyEvent.keySet()){
             String eventJSON = String.valueOf(everyEvent.get(key));
-            // This is a plain substring test, so key 1 is kept when the JSON contains "ord":12.
-            if (!eventJSON.contains("\"ord\":" + key)){
+            // The order must end where the number ends, so key 1 does not match "ord":12.
+            if (!eventJSON.contains("\"ord\":" + key + ",") && !eventJSON.contains("\"ord\":" + key + "}")){
                 removesKeyList.add(key);
             }
         }
