@@ -689,9 +689,12 @@ public final class BackOffice {
      */
     private void sendUpdateSettings() {
         try {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The Timer's thread ends after this one task.
+                    timer.cancel();
                     service.submit(new Runnable() {
                         @Override
                         public void run() {

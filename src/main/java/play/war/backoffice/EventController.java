@@ -26,8 +26,8 @@ public class EventController implements ResponseListener {
 
 	private FileSaver saver;
 	/**
-	 * Keeps at most one send in flight. It is set before submitting and cleared on a response or
-	 * when a bad event is dropped.
+	 * Keeps at most one send in flight. It is set before submitting and cleared on a response, when
+	 * a bad event is dropped, or when the task ends without sending.
 	 */
 	private volatile boolean hasThread;
 	private ExecutorService service;
@@ -67,6 +67,7 @@ public class EventController implements ResponseListener {
 				public void run() {
 					try {
 						if(deviceInfoHelper == null || deviceInfoHelper.getGameUserId() == null || deviceInfoHelper.getGameUserId().isEmpty() == true) {
+							hasThread = false;
 							return;
 						}
 						
@@ -94,12 +95,18 @@ public class EventController implements ResponseListener {
 
 						HTTPRequest.sendEventPost("https://backoffice.example/Event.php", converter.getEvent(), instance);
 						event = converter.getEvent();
-						// AppOpen and Purchase events are also posted to a second endpoint.
+						// AppOpen and Purchase events are also posted to a second endpoint. Only the first
+						// post's response moves the queue on, so the head event is removed once.
 						if(event.contains(BO_NAME_APP_OPEN) || event.contains(BO_NAME_PURCHASE)){
-							HTTPRequest.sendNewEventPost("https://backoffice.example/Entry.php", event, instance);
+							HTTPRequest.sendNewEventPost("https://backoffice.example/Entry.php", event, new ResponseListener() {
+								@Override
+								public void response(String response, int responseCode) {
+								}
+							});
 						}
 					}
 					catch(Exception e) {
+						hasThread = false;
 						e.printStackTrace();
 					}
 				}
@@ -137,7 +144,7 @@ public class EventController implements ResponseListener {
 	}
 
 	@Override
-	public void response(String response, int responseCode) {
+	public synchronized void response(String response, int responseCode) {
 		hasThread = false;
 		// A non-200 response keeps the head event for a delayed retry. A 200 removes it and moves
 		// on to the next event.
@@ -145,6 +152,7 @@ public class EventController implements ResponseListener {
 			sleepResendThread();
 		}
 		else {
+			delaySendOffline = 1000;
 			saver.removeFirstLine();
 			trySendEvent();
 		}
@@ -160,7 +168,7 @@ public class EventController implements ResponseListener {
 					Log.log("[sleepResendThread] delay send = " + delaySendOffline);
 
 					// The delay runs 1000, 2000, 4000 and so on up to 64000 ms, then stays at
-					// 100000. The sleep occupies the single executor thread.
+					// 100000 until a send succeeds. The sleep occupies the single executor thread.
 					Thread.sleep(delaySendOffline);
 					delaySendOffline = delaySendOffline*2;
 					if(delaySendOffline > 100000){
