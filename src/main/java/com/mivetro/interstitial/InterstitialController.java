@@ -290,6 +290,7 @@ public class InterstitialController implements IArrayLoaderHelperListener, Activ
 		} catch (Exception e) {
             Profiling.sendEvent("Error", "InterstitialController", "loadAdResource", e.getMessage());
             Log.log("[InterstatialViewController][loadAdResource] Error = " + e.getMessage());
+            repeatRequestAfterError();
 		}
 
 	}
@@ -431,6 +432,8 @@ public class InterstitialController implements IArrayLoaderHelperListener, Activ
 		loading = false;
 		ready = false;
         requestShow = false; 
+        // Closed as well, so a clickAd response that arrives later opens nothing.
+        tapClose = true;
 		
 		if (listener != null)
 			listener.hide(this);
