@@ -11,8 +11,8 @@ public class InitialiseManager {
     /**
      * SystemData is set up before CoreData. The callback goes only to CoreData.init.
      */
-    public static void init(short _gameId, boolean _autoSessionManagement, String _gameVersion, String _appVersion, String _destinationTokenPart, Callback callback){
-        SystemData.init(_destinationTokenPart);
-        CoreData.init(_gameId, _autoSessionManagement, _gameVersion, _appVersion, callback);
+    public static void init(short appId, boolean isAutoSessionManagementEnabled, String pluginVersion, String clientVersion, String gpuType, Callback callback){
+        SystemData.init(gpuType);
+        CoreData.init(appId, isAutoSessionManagementEnabled, pluginVersion, clientVersion, callback);
     }
 }
