@@ -51,7 +51,7 @@ public class NotificationReciever extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel must exist before a notification is posted on it
             NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setVibrationPattern(vibro);
@@ -68,7 +68,7 @@ public class NotificationReciever extends BroadcastReceiver {
         Intent openIntent = new Intent();
         openIntent.setClassName(context, unityClass);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, openIntent, flags);
@@ -94,7 +94,7 @@ public class NotificationReciever extends BroadcastReceiver {
             int bodyColor = getColor(res, intent.getStringExtra("body_color"), R.color.body_color);
             RemoteViews smallView = createCustomView(packageName, R.layout.custom_small_notification, title, titleColor, body, bodyColor, smallIcon, bigIcon, background);
             largeView = createCustomView(packageName, R.layout.custom_large_notification, title, titleColor, body, bodyColor, smallIcon, bigIcon, background);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setCustomContentView(smallView).setCustomBigContentView(largeView);
             } else {
                 builder.setContent(smallView);
@@ -104,7 +104,7 @@ public class NotificationReciever extends BroadcastReceiver {
         }
 
         Notification notification = builder.build();
-        if (largeView != null && Build.VERSION.SDK_INT < 24) {
+        if (largeView != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notification.bigContentView = largeView;
         }
         notificationManager.notify(id, notification);

@@ -304,7 +304,7 @@ public class DeviceInfoHelper {
 	 */
 	public int ramSize() {
 	    int memorySize = 0;
-	    if(Build.VERSION.SDK_INT >= 16) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    try {
 		        ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		        ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();

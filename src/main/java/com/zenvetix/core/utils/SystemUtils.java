@@ -111,7 +111,7 @@ public class SystemUtils {
         long totalBlocks;
         // Before API 18 the int getters are widened to long here, so the product below is computed
         // in long.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
         } else {
@@ -132,7 +132,7 @@ public class SystemUtils {
         StatFs stat = new StatFs(path.getPath());
         long blockSize;
         long availableBlocks;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
@@ -170,7 +170,7 @@ public class SystemUtils {
         try {
             WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Point point = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 w.getDefaultDisplay().getRealSize(point);
                 return point.y;
             } else {
@@ -265,7 +265,7 @@ public class SystemUtils {
      * @return int size(MB)
      */
     public static int getRamSize(Context context) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
