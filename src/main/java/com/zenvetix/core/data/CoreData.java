@@ -118,8 +118,7 @@ public class CoreData {
      * Each call replaces the stored session id with a new random one.
      */
     public static void generateSessionId() {
-        String sessionId = SystemUtils.generateRandomUid();
-        setSessionId(sessionId);
+        setSessionId(SystemUtils.generateRandomUid());
     }
     /*Session Id*/
 
@@ -139,8 +138,7 @@ public class CoreData {
     public static void generateInstallUidIfNecessary() {
         String installUid = getInstallUid();
         if (installUid == null) {
-            String newInstallUid = SystemUtils.generateRandomUid();
-            setInstallUid(newInstallUid);
+            setInstallUid(SystemUtils.generateRandomUid());
         }
     }
     /*Install User Id*/

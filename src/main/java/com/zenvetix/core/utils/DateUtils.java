@@ -13,8 +13,7 @@ public class DateUtils {
      */
     public static long getCurrentTimeSeconds() {
         // Integer division truncates, so 1,699,999,999,999 ms gives 1,699,999,999 s.
-        long currentTimeSeconds = getCurrentTimeMillis() / 1000;
-        return currentTimeSeconds;
+        return getCurrentTimeMillis() / 1000;
     }
 
     /**

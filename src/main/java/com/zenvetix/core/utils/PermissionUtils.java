@@ -22,8 +22,6 @@ public class PermissionUtils {
         // denial gives false.
         int hasPermWR = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
         int hasPermRD = pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, context.getPackageName());
-
-        boolean isReadWriteExternalStoragePermission = (hasPermWR == PackageManager.PERMISSION_GRANTED) && (hasPermRD == PackageManager.PERMISSION_GRANTED);
-        return isReadWriteExternalStoragePermission;
+        return (hasPermWR == PackageManager.PERMISSION_GRANTED) && (hasPermRD == PackageManager.PERMISSION_GRANTED);
     }
 }

@@ -42,9 +42,7 @@ public class SystemUtils {
         try {
             // This can return null without throwing. The fallback text is used only when an
             // exception occurs.
-            String device_unique_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-            return device_unique_id;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             Logger.i("Exception = " + e.getMessage());
             return "Unavailable deviceId";
@@ -83,10 +81,10 @@ public class SystemUtils {
      */
     public static String getBatteryPercentage(Context context) {
 
-        Intent iFilter = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        int level = iFilter != null ? iFilter.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : -1;
-        int scale = iFilter != null ? iFilter.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : -1;
+        int level = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : -1;
+        int scale = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : -1;
 
         // Without the battery broadcast the charge is unknown, reported as "-1".
         if (level < 0 || scale <= 0) {
@@ -155,8 +153,7 @@ public class SystemUtils {
         // getMetrics reports the app's display area, while getScreenHeight uses the real size on
         // API 17 and above, so the two values may differ in basis.
         windowManager.getDefaultDisplay().getMetrics(displaymetrics);
-        int screenWidth = displaymetrics.widthPixels;
-        return screenWidth;
+        return displaymetrics.widthPixels;
 
     }
 
@@ -218,8 +215,6 @@ public class SystemUtils {
      * @return CPU make
      */
     public static String getCPUMake() {
-        // Stays null when no "Hardware" line exists or the file cannot be read.
-        String cpuHardware = null;
         Map<String, String> cpuInfo;
         try {
             cpuInfo = getCPUInfo();
@@ -232,7 +227,8 @@ public class SystemUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return cpuHardware;
+        // null when no "Hardware" line exists or the file cannot be read.
+        return null;
     }
 
     /**
@@ -315,9 +311,7 @@ public class SystemUtils {
         }
 
         // kB to MB: 2,048,000 kB gives 2000.
-        int mb = (int) (totRam / 1024.0);
-
-        return mb;
+        return (int) (totRam / 1024.0);
     }
 
     /**
@@ -364,8 +358,7 @@ public class SystemUtils {
     public static String getPackageName(Context context) {
 
         try {
-            String packageName = context.getPackageName();
-            return packageName;
+            return context.getPackageName();
         } catch (Exception ex) {
             Logger.i("Error = " + ex.getMessage());
             return "Unavailable packageName";
@@ -378,11 +371,8 @@ public class SystemUtils {
      * @return String random uid
      */
     public static String generateRandomUid() {
-        String rand = UUID.randomUUID().toString();
         // The format is "<seconds>-<uuid>", for example "1700000000-" followed by a 36-char UUID.
-        String randomUid = DateUtils.getCurrentTimeSeconds() + "";
-        randomUid += "-" + rand;
-        return randomUid;
+        return DateUtils.getCurrentTimeSeconds() + "-" + UUID.randomUUID();
     }
 
     /**
