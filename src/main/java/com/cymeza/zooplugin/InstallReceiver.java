@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustInstance;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -27,8 +26,7 @@ public class InstallReceiver extends BroadcastReceiver {
             try {
                 decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) { }
-            AdjustInstance adjst = Adjust.getDefaultInstance();
-            adjst.sendReferrer(decodedReferrer);
+            Adjust.getDefaultInstance().sendReferrer(decodedReferrer);
             receivedReferrer = decodedReferrer;            
         }
     }

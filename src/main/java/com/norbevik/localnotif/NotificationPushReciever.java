@@ -37,8 +37,8 @@ public class NotificationPushReciever extends FirebaseMessagingService {
         if (title == null) {
             try
             {
-                Resources app_R = getResources();
-                title = app_R.getText(app_R.getIdentifier("app_name", "string", getPackageName())).toString();
+                Resources resources = getResources();
+                title = resources.getText(resources.getIdentifier("app_name", "string", getPackageName())).toString();
             } catch (Exception e) {
                 //do nothing...
             }
@@ -67,8 +67,7 @@ public class NotificationPushReciever extends FirebaseMessagingService {
     }
 
     public String getSmallIcon(Map<String,String> msgData) {
-        String smallIcon = msgData.get("icon");
-        return smallIcon;
+        return msgData.get("icon");
     }
 
     /**
@@ -93,8 +92,7 @@ public class NotificationPushReciever extends FirebaseMessagingService {
     }
 
     public String getChannel(Map<String,String> msgData) {
-        String channelId = msgData.get("_channel_id");
-        return channelId;
+        return msgData.get("_channel_id");
     }
 
     public String getBackground(Map<String,String> msgData) {

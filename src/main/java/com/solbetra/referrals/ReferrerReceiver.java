@@ -15,12 +15,12 @@ public class ReferrerReceiver extends BroadcastReceiver
 		System.out.println("[ReferrerReceiver][onReceive] Refferer = " + rawreferrer);
 
 		// writing SharedPreferences
-		SharedPreferences mSharedPreferences = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-		mEditor.putString("referrer", rawreferrer);
+		SharedPreferences preferences = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString("referrer", rawreferrer);
 		// commit writes synchronously. A null extra removes the stored key rather than storing
 		// null.
-		mEditor.commit();
+		editor.commit();
 	}
 
 	public static String getReferrer(Context context)
