@@ -2,6 +2,7 @@ package com.zenvetix.core.data;
 
 import android.content.Context;
 
+import com.zenvetix.core.db.ConstantsDB;
 import com.zenvetix.core.db.LocalDB;
 import com.zenvetix.core.library.LibraryApplication;
 import com.zenvetix.core.managers.InitialiseManager;
@@ -262,7 +263,7 @@ public class CoreData {
     /*Core Native Version*/
     public static String getCoreNativeVersion() {
         // Fixed in code rather than read from LocalDB, so setters cannot change it.
-        return "3.0.10";
+        return ConstantsDB.CORE_NATIVE_VERSION;
     }
 
 

@@ -3,6 +3,7 @@ package com.zenvetix.core.managers;
 import com.zenvetix.core.data.CoreData;
 import com.zenvetix.core.data.EventsData;
 import com.zenvetix.core.data.SystemData;
+import com.zenvetix.core.db.ConstantsDB;
 import com.zenvetix.core.utils.DateUtils;
 import com.zenvetix.core.utils.Logger;
 
@@ -43,10 +44,8 @@ public class AnalyticsManager {
      * ..."ord":42,"pv"... gives 42. If ,"pv" is absent, substring throws.
      */
     private static int getOrderFromEvent(String event){
-        String orderStart = "\"ord\":";
-        String orderEnd = ",\"pv\"";
-        int indexOrderStart = event.indexOf(orderStart) + orderStart.length();
-        int indexOrderEnd = event.indexOf(orderEnd);
+        int indexOrderStart = event.indexOf(ConstantsDB.ORDER_ABBR) + ConstantsDB.ORDER_ABBR.length();
+        int indexOrderEnd = event.indexOf(ConstantsDB.PLUGIN_VERSION_ABBR);
         String orderString = event.substring(indexOrderStart, indexOrderEnd);
         return Integer.parseInt(orderString);
     }

@@ -3,6 +3,7 @@ package com.zenvetix.core.db.events;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zenvetix.core.db.ConstantsDB;
 import com.zenvetix.core.utils.Logger;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ abstract class BaseEventsDB {
         for (String key : everyEvent.keySet()){
             String eventJSON = String.valueOf(everyEvent.get(key));
             // The order must end where the number ends, so key 1 does not match "ord":12.
-            if (!eventJSON.contains("\"ord\":" + key + ",") && !eventJSON.contains("\"ord\":" + key + "}")){
+            if (!eventJSON.contains(ConstantsDB.ORDER_ABBR + key + ",") && !eventJSON.contains(ConstantsDB.ORDER_ABBR + key + "}")){
                 removesKeyList.add(key);
             }
         }
