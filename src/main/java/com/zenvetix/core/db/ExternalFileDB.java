@@ -30,8 +30,8 @@ public class ExternalFileDB{
      * JSONObject.toString.
      */
     private static String read() {
-        File folderNomedia = new File(Environment.getExternalStorageDirectory(), FOLDER);
-        if (!folderNomedia.exists()) {
+        File folder = new File(Environment.getExternalStorageDirectory(), FOLDER);
+        if (!folder.exists()) {
             return null;
         }
 
@@ -40,7 +40,7 @@ public class ExternalFileDB{
         InputStreamReader inputStreamReader;
         BufferedReader bufferedReader;
         try {
-            file = new File(folderNomedia.getAbsolutePath() + "/" + FILENAME);
+            file = new File(folder.getAbsolutePath() + "/" + FILENAME);
             fileInputStream = new FileInputStream(file);
             inputStreamReader = new InputStreamReader(fileInputStream);
             bufferedReader = new BufferedReader(inputStreamReader);
@@ -66,16 +66,16 @@ public class ExternalFileDB{
      * same one read decodes with.
      */
     private static boolean createOrUpdate(String fileDBData) {
-        File folderNomedia = new File(Environment.getExternalStorageDirectory(), FOLDER);
-        if (!folderNomedia.exists()) {
-            folderNomedia.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), FOLDER);
+        if (!folder.exists()) {
+            folder.mkdirs();
             Logger.i("[FileDatabase] [createOrUpdate] create directory = " + FOLDER);
         }
 
         File file;
         FileOutputStream fileOutputStream;
         try {
-            file = new File(folderNomedia, FILENAME);
+            file = new File(folder, FILENAME);
             if (!file.exists()) {
                 file.createNewFile();
                 Logger.i("[FileDatabase] [createOrUpdate] create file = " + FILENAME);
