@@ -46,7 +46,7 @@ public class ExampleHost {
     public void runScript() throws Exception {
         ValidationServer.start();
         game = UnityHost.startGame();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "example/jobs.txt")))) {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "example/walkthrough.txt")))) {
             List<String> words = split(line.trim());
             if (words.isEmpty() || words.get(0).startsWith("#")) {
                 continue;
