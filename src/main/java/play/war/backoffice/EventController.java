@@ -33,7 +33,7 @@ public class EventController implements ResponseListener {
 	private ExecutorService service;
 	private DeviceInfoHelper deviceInfoHelper;
 	private EventController instance;
-	private volatile int delaySendOffline = 1000;
+	private volatile int delaySendOffline = Constants.DELAY_RESEND_EVENT;
 	
 	public void initialize(Context context, DeviceInfoHelper dih) {
 		instance = this;
@@ -152,7 +152,7 @@ public class EventController implements ResponseListener {
 			sleepResendThread();
 		}
 		else {
-			delaySendOffline = 1000;
+			delaySendOffline = Constants.DELAY_RESEND_EVENT;
 			saver.removeFirstLine();
 			trySendEvent();
 		}
@@ -171,8 +171,8 @@ public class EventController implements ResponseListener {
 					// 100000 until a send succeeds. The sleep occupies the single executor thread.
 					Thread.sleep(delaySendOffline);
 					delaySendOffline = delaySendOffline*2;
-					if(delaySendOffline > 100000){
-						delaySendOffline = 100000;
+					if(delaySendOffline > Constants.MAX_DELAY_RESEND_EVENT){
+						delaySendOffline = Constants.MAX_DELAY_RESEND_EVENT;
 					}
 					trySendEvent();
 				} 
