@@ -20,7 +20,7 @@ public class AnalyticsManager {
      * into the queue later.
      */
     public static void createAndSavePendingEvent(String pendingEventName, String eventName, String eventData, boolean excludeCurrent){
-        String event = createEvent(eventName, eventData != null ? eventData : "{}", excludeCurrent);
+        String event = createEvent(eventName, eventData, excludeCurrent);
         EventsData.savePendingEvent(pendingEventName, event);
     }
 
@@ -55,7 +55,7 @@ public class AnalyticsManager {
     }
 
     public static void createAndSaveEvent(String eventName, String eventData, boolean excludeCurrent){
-        String event = createEvent(eventName, eventData != null ? eventData : "{}", excludeCurrent);
+        String event = createEvent(eventName, eventData, excludeCurrent);
 
         saveEventIntoQueue(event);
 
@@ -133,8 +133,8 @@ public class AnalyticsManager {
             Logger.i("ERROR CREATION EVENT JSON = " + e);
             e.printStackTrace();
         }
-        // The placeholder is swapped for the raw event data JSON
-        String event = bodyEventJSONObject.toString().replace("\"event_data_body\"", eventData);
+        // The placeholder is swapped for the raw event data JSON, or {} when there is none
+        String event = bodyEventJSONObject.toString().replace("\"event_data_body\"", eventData != null ? eventData : "{}");
         Logger.i("CREATED EVENT : " + eventName +" :\n " +  event.replaceAll(",", ",\n"));
         return event;
     }
